@@ -11,6 +11,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 	public int lineHeight;
 
 	public static String separator = "^";
+	public static String checkMark = "`";
 
 	public byte[] charOffsetX = new byte[256];
 	public byte[] charOffsetY = new byte[256];

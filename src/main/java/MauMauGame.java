@@ -1004,7 +1004,7 @@ public final class MauMauGame extends BaseCanvas
 		if( this.menuItems[this.menuTop].startsWith("#") ) {
 			g.setColor( 0xffffff );
 			g.fillRect( 0, 0, this.screenWidth, this.screenHeight );
-			this.drawTextBlock( g, this.fontBlack, this.menuItems[this.menuTop + 1], 4, -this.selectedItem*this.lineHeight, this.screenWidth - 4, this.screenHeight - this.lineHeight );
+			this.drawTextDefault( g, this.fontBlack, this.menuItems[this.menuTop + 1], 4, -this.selectedItem*this.lineHeight, this.screenWidth - 4, this.screenHeight - this.lineHeight );
 			g.setColor( 0 );
 			g.fillRect( 0, this.screenHeight - this.lineHeight, this.screenWidth, this.lineHeight );
 			this.drawAlignedText( g, this.fontWhite, "Zurück", this.screenWidth/2, this.screenHeight - this.lineHeight, 17, false, 0 );
@@ -2122,11 +2122,11 @@ public final class MauMauGame extends BaseCanvas
 			if( this.menuMode ) {
 				// In the menu and the action menu the round does not advance; the loop waits for a
 				// key.
-				this.waitForKey( true, -1 );
+				this.waitKey( true, -1 );
 				continue;
 			}
 			if( this.wishMode ) {
-				this.waitForKey( true, -1 );
+				this.waitKey( true, -1 );
 				continue;
 			}
 			// Animation der Gegner nach 5 Sekunden zurücksetzen

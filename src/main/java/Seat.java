@@ -1,4 +1,4 @@
-public final class MauMauGame$1 implements Runnable {
+public final class Seat implements Runnable {
 	public Thread thread;
 	private final MauMauGame owner;
 	public byte unitIndex;
@@ -8,7 +8,7 @@ public final class MauMauGame$1 implements Runnable {
 	
 	public byte mode;
 	
-	public MauMauGame$1(MauMauGame _owner,MauMauGame obj,byte i,byte mode) {
+	public Seat(MauMauGame _owner,MauMauGame obj,byte i,byte mode) {
 		owner = _owner;
 		unitIndex=i;
 		this.mode=mode;
