@@ -876,7 +876,7 @@ public final class MauMauGame extends BaseCanvas
 		if(keyCheck5 != KeyTable.entries[5]) return;
 		int xPos, yPos;
 		if( index == 0 ) {
-			// Seats 0, 1 and 2 throw into their own random area within the padding; other values,
+			// Seats 0 to 3 throw into their own random area within the padding; other values,
 			// such as -1 for a turned-up card, centre the card.
 			xPos = BaseCanvas.randomInt( this.bufPadX );
 			yPos = BaseCanvas.randomInt( 2*this.bufPadY );
@@ -889,7 +889,7 @@ public final class MauMauGame extends BaseCanvas
 			xPos = this.bufPadX + BaseCanvas.randomInt( this.bufPadX );
 			yPos = BaseCanvas.randomInt( 2*this.bufPadY );
 		}
-		else if( index == 2 ) {
+		else if( index == 3 ) {
 			xPos = BaseCanvas.randomInt( this.bufPadX );
 			yPos = this.bufPadY + BaseCanvas.randomInt( this.bufPadY );
 		}
