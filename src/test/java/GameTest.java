@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -100,6 +101,12 @@ public class GameTest {
 		while (this.game.seats[winner].mode == 0 || this.game.handCount[winner] != 0) winner++;
 		for (int seat = 0; seat < 4; seat++) assertEquals(seat != winner ? 0 : MauMauGame.isJack(this.game.deck[0]) ? 2 : 1, this.game.scores[seat]);
 		this.assertWholeDeck();
+		// Die Punktebox endet mit dem schwarzen Balken "Nächste Runde".
+		Image screen = Image.createImage(this.game.screenWidth, this.game.screenHeight);
+		this.game.paint(screen.getGraphics());
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 10, this.game.screenHeight - this.game.lineHeight - 2, 1, 1);
+		assertEquals(0, pixel[0] & 0xffffff);
 		int dealer = this.game.turnIndex;
 		GameDriver.keys(1);
 		GameDriver.waitFor("next round", () -> this.game.stateCode != MauMauGame.STATE_NAECHSTE_RUNDE);
