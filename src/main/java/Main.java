@@ -20,11 +20,9 @@ public final class Main extends MIDlet {
 		// Nach einer Pause wird dasselbe Spiel wieder gezeigt.
 		if (this.game == null) {
 			this.game = new MauMauGame();
-			Display.getDisplay(this).setCurrent(this.game);
 			new Thread(this.game).start();
-		} else {
-			Display.getDisplay(this).setCurrent(this.game);
 		}
+		Display.getDisplay(this).setCurrent(this.game);
 	}
 
 	public void pauseApp() {
