@@ -1,7 +1,5 @@
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
-
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
@@ -19,9 +17,9 @@ final class GameDriver {
 			Thread host = new Thread(() -> Headless.main(new String[] { "--appclassloader", "system", "Main" }));
 			host.setDaemon(true);
 			host.start();
-			waitFor("main menu", () -> Main.midlet != null && Display.getDisplay(Main.midlet).getCurrent() instanceof MauMauGame
-					&& ((MauMauGame) Display.getDisplay(Main.midlet).getCurrent()).ready);
-			game = (MauMauGame) Display.getDisplay(Main.midlet).getCurrent();
+			// Kein Display.getDisplay aus dem Testthread: es liefe mit startApp um die Wette.
+			waitFor("main menu", () -> Main.midlet != null && Main.midlet.game != null && Main.midlet.game.ready);
+			game = Main.midlet.game;
 			parked();
 		}
 		// Ohne Pausen läuft eine Runde in Millisekunden.
@@ -144,7 +142,7 @@ final class GameDriver {
 
 	/** Wartet, bis der Mensch wieder am Zug ist, und gibt den Zustand zurück. */
 	static int nextHumanTurn() {
-		waitFor("pending card taken", () -> game.pendingCard != 33 || game.activePlayer != 3);
+		// Die Taste setzte pendingCard schon; 33 heißt erst wieder, dass die Schleife die Karte nahm.
 		waitFor("human to move again", GameDriver::humanToMove);
 		return game.stateCode;
 	}
