@@ -208,9 +208,9 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 		// Alignment bits follow Graphics: 1 centers horizontally, 8 right-aligns, 2 centers
 		// vertically on lineHeight.
 		if ((align & 1) != 0) {
-			drawX = x - (startIndex == 0 ? measureWidth(text, bold) : measureSubstringWidth(text, startIndex, text.length() - startIndex)) / 2;
+			drawX = x - (startIndex == 0 ? measureWidth(text, bold) : measureSubstringWidthSpaced(text, startIndex, text.length() - startIndex, bold)) / 2;
 		} else if ((align & 8) != 0) {
-			drawX = x - (startIndex == 0 ? measureWidth(text, bold) : measureSubstringWidth(text, startIndex, text.length() - startIndex));
+			drawX = x - (startIndex == 0 ? measureWidth(text, bold) : measureSubstringWidthSpaced(text, startIndex, text.length() - startIndex, bold));
 		}
 		int drawY = y;
 		if ((align & 2) != 0) {
