@@ -378,8 +378,8 @@ public final class MauMauGame extends BaseCanvas
 	public int handScroll, prevHandScroll;
 	
 	// Puffer für den Ablagestapel
-	public Image handBuffer;
-	public Graphics handGraphics;
+	public Image discardBuffer;
+	public Graphics discardGraphics;
 	
 	// Prüfwerte gegen KeyTable
 	public static int keyCheck0 = 56998;
@@ -619,8 +619,8 @@ public final class MauMauGame extends BaseCanvas
 		this.bufY = this.seatY[0] + this.halfHeight + (this.panelBottom - this.rowStep/2 - this.seatY[0] - this.halfHeight - this.bufHeight)/2;
 		
 		// Created at its final size; the small-screen shift below only moves bufY.
-		this.handBuffer = Image.createImage( this.bufWidth, this.bufHeight );
-		this.handGraphics = this.handBuffer.getGraphics();
+		this.discardBuffer = Image.createImage( this.bufWidth, this.bufHeight );
+		this.discardGraphics = this.discardBuffer.getGraphics();
 		
 		if( this.screenHeight < 160 ) {
 			this.bufY += 10;
@@ -864,11 +864,11 @@ public final class MauMauGame extends BaseCanvas
 	}
 	
 	// Den Puffer des Ablagestapels leeren
-	private void clearHand() {
+	private void clearDiscardPile() {
 		if(keyCheck3 != KeyTable.entries[3]) return;
-		this.handGraphics.setClip( 0, 0, this.bufWidth, this.bufHeight );
-		this.handGraphics.setColor( this.backColor );
-		this.handGraphics.fillRect( 0, 0, this.bufWidth, this.bufHeight );
+		this.discardGraphics.setClip( 0, 0, this.bufWidth, this.bufHeight );
+		this.discardGraphics.setColor( this.backColor );
+		this.discardGraphics.fillRect( 0, 0, this.bufWidth, this.bufHeight );
 	}
 	
 	// Gespielte Karte in den Puffer des Ablagestapels zeichnen
@@ -898,8 +898,8 @@ public final class MauMauGame extends BaseCanvas
 			yPos = this.bufPadY;
 		}
 		// Cards are painted over earlier ones and never removed, so the buffer shows a loose pile
-		// until clearHand.
-		this.drawCard( this.handGraphics, xPos, yPos, this.cardWidth, this.cardHeight, true, false, card );
+		// until clearDiscardPile.
+		this.drawCard( this.discardGraphics, xPos, yPos, this.cardWidth, this.cardHeight, true, false, card );
 	}
 	
 	// Zeichne die Hand des Spielers im unteren Panel
@@ -948,9 +948,9 @@ public final class MauMauGame extends BaseCanvas
 	}	}	}	}	}
 	
 	// Zeichnet den Ablagestapel aus dem Puffer
-	private void drawHand( Graphics g ) {
+	private void drawDiscardPile( Graphics g ) {
 		if(keyCheck2 != KeyTable.entries[2]) return;
-		g.drawImage( this.handBuffer, this.bufX, this.bufY, 0 );
+		g.drawImage( this.discardBuffer, this.bufX, this.bufY, 0 );
 	}
 	
 	// Zeichne einen Sitzplatz
@@ -1325,7 +1325,7 @@ public final class MauMauGame extends BaseCanvas
 		// Drawing the talon sets bit 8, so the human hand, drawn later in this same pass, is
 		// painted over it.
 		if( (this.dirtyFlags&0x10) != 0 ) { this.drawTalon( ctx ); this.dirtyFlags &= ~0x10; this.dirtyFlags |= 8; }
-		if( (this.dirtyFlags&0x20) != 0 ) { this.drawHand( ctx ); this.dirtyFlags &= ~0x20; }
+		if( (this.dirtyFlags&0x20) != 0 ) { this.drawDiscardPile( ctx ); this.dirtyFlags &= ~0x20; }
 		if( (this.dirtyFlags&8) != 0 ) { this.drawPlayerHand( ctx, this.humanSeat ); this.dirtyFlags &= ~8; }
 		
 		this.flush();
@@ -1548,7 +1548,7 @@ public final class MauMauGame extends BaseCanvas
 		// The dealer is active while cards are dealt and the first card is turned.
 		this.activePlayer = this.turnIndex;
 		// Ablagestapel loeschen
-		this.clearHand();
+		this.clearDiscardPile();
 		// Erster Status: das Austeilen beginnt
 		this.stateCode = STATE_AUSTEILEN;
 		this.freshGame = true;
@@ -1598,7 +1598,7 @@ public final class MauMauGame extends BaseCanvas
 	}
 	
 	// Oberste Talonkarte auf den Ablagestapel aufdecken
-	private void drawCardToHand() {
+	private void turnUpCard() {
 		if(keyCheck4 != KeyTable.entries[4]) return;
 		byte cardTemp;
 		int idx;
@@ -1641,7 +1641,7 @@ public final class MauMauGame extends BaseCanvas
 		if( this.handStart[0] == 1 ) {
 			// Once only the top card is left, the buffer is cleared and that card is redrawn;
 			// index -1 places it centred.
-			this.clearHand();
+			this.clearDiscardPile();
 			this.drawSeatCard(-1, this.deck[0]);
 		}
 		this.dirtyFlags |= 0x30;
@@ -2183,7 +2183,7 @@ public final class MauMauGame extends BaseCanvas
 					
 				case STATE_AUFDECKEN: {
 					// The first card is turned from the talon and counts as played by the dealer.
-					this.drawCardToHand();
+					this.turnUpCard();
 					this.announce( this.activePlayer, null, this.delayTick );
 					this.announce( this.activePlayer, "Beginn mit " + cardLongName( this.deck[0] ), this.delayMessage );
 					this.announce( this.activePlayer, null, this.delayTick );
