@@ -15,7 +15,7 @@ public final class MauMauGame extends BaseCanvas
 	// ------------------------------------------------------------------------
 	
 	// Einst. Allgemein
-	public boolean allowJackOnJack = true;	// Platz 3 wird vom Menschen gespielt
+	public boolean humanPlayer = true;	// Platz 3 wird vom Menschen gespielt
 
 	// Einst. Farben
 	public int backColor = 0x6699ff;
@@ -51,17 +51,17 @@ public final class MauMauGame extends BaseCanvas
 	// Hauptmenü aktiv
 	public boolean menuMode = true;
 	// AktionsMenü
-	public boolean wishMode = false;
-	public boolean showStatus = true;
+	public boolean actionMenuOpen = false;
+	public boolean showActionBar = true;
 	// Rückkehr ins Hauptmenü angefordert
 	public boolean restartRequested = false;
 	public int seed;
 	
 	/**
-	 * turnIndex is the dealer, activePlayer is -1 before the first round, and direction is 1 for
-	 * clockwise, -1 otherwise.
+	 * dealer is the seat that deals, activePlayer is -1 before the first round, and direction is 1
+	 * for clockwise, -1 otherwise.
 	 */
-	public byte stateCode, turnIndex, activePlayer, drawPenalty, direction;
+	public byte stateCode, dealer, activePlayer, drawPenalty, direction;
 	/**
 	 * Shared rule bits: 1 Zwei ziehen, 2 Aussetzen, 4 Ass zieht nach, 8 Wünschen, 16 Bube auf
 	 * Bube, 32 Doppellegen, 64 Pärchen, 128 Richtungswechsel, 256 Ziehen und Legen, 512 Z&L auf
@@ -77,7 +77,7 @@ public final class MauMauGame extends BaseCanvas
 	public byte pendingCard, wishSuit, wishingPlayer;
 	public byte playerCount;
 	public byte[] scores = new byte[4];
-	public boolean freshGame = false;
+	public boolean gameRunning = false;
 	/**
 	 * 0..2, indexes thinkDelays and speedFactors.
 	 */
@@ -1044,7 +1044,7 @@ public final class MauMauGame extends BaseCanvas
 			}
 			// "Spiel Fortsetzen" is bracketed, and grey when selected, while no game runs;
 			// onAction ignores it then.
-			if( this.menuItems[this.menuTop + idx*3 + 0].equals("MF") && !this.freshGame ) {
+			if( this.menuItems[this.menuTop + idx*3 + 0].equals("MF") && !this.gameRunning ) {
 				itemText = "( " + itemText + " )";
 				if( idx == this.selectedItem ) stringFont = this.fontGrey;
 			}
@@ -1273,8 +1273,8 @@ public final class MauMauGame extends BaseCanvas
 			this.drawStatus( g );
 			this.drawDirection( g );
 			if( this.stateCode == STATE_NAECHSTE_RUNDE ) this.drawScores( g );
-			if( this.wishMode ) this.drawActionMenu( g );
-			else if( this.showStatus ) this.drawActionBar( g );
+			if( this.actionMenuOpen ) this.drawActionMenu( g );
+			else if( this.showActionBar ) this.drawActionBar( g );
 		}
 		// Clearing bit 31 here means each overlay request is served by exactly one render call.
 		this.dirtyFlags &= 0x7fffffff;
@@ -1484,8 +1484,8 @@ public final class MauMauGame extends BaseCanvas
 		this.seats[0] = new Seat( this, this, (byte)0, (byte)(this.opponentOrder[0] == 0 ? 0 : 2) );
 		this.seats[1] = new Seat( this, this, (byte)1, (byte)(this.opponentOrder[1] == 0 ? 0 : 2) );
 		this.seats[2] = new Seat( this, this, (byte)2, (byte)(this.opponentOrder[2] == 0 ? 0 : 2) );
-		// Seat 3 is the human seat; its mode follows allowJackOnJack.
-		this.seats[3] = new Seat( this, this, (byte)3, (byte)(allowJackOnJack ? 1 : 2) );
+		// Seat 3 is the human seat; its mode follows humanPlayer.
+		this.seats[3] = new Seat( this, this, (byte)3, (byte)(humanPlayer ? 1 : 2) );
 		
 		// 0 Frank, 1 Jens, 2 Susie, 3 Spieler
 		this.humanSeat = 3;
@@ -1501,7 +1501,7 @@ public final class MauMauGame extends BaseCanvas
 		
 		for( int idx = 0; idx < 32; idx++ ) this.deck[idx] = (byte)idx;
 		this.talonSize = (byte)32;
-		this.turnIndex = 0;
+		this.dealer = 0;
 		this.activePlayer = -1;
 		this.drawPenalty = 0;
 		this.wishSuit = -1;
@@ -1546,12 +1546,12 @@ public final class MauMauGame extends BaseCanvas
 		this.pendingCard = 33;
 		this.direction = 1;
 		// The dealer is active while cards are dealt and the first card is turned.
-		this.activePlayer = this.turnIndex;
+		this.activePlayer = this.dealer;
 		// Ablagestapel loeschen
 		this.clearDiscardPile();
 		// Erster Status: das Austeilen beginnt
 		this.stateCode = STATE_AUSTEILEN;
-		this.freshGame = true;
+		this.gameRunning = true;
 		this.playerCount = 0;
 		
 		for( int idx = 0; idx < 4; idx++ ) {
@@ -1772,12 +1772,12 @@ public final class MauMauGame extends BaseCanvas
 		}
 		
 		// Geänderte Einstellungen beenden das laufende Spiel
-		if( lastRuleFlags != MauMauGame.ruleFlags ) this.freshGame = false;
+		if( lastRuleFlags != MauMauGame.ruleFlags ) this.gameRunning = false;
 		// A changed opponent also fills or empties that seat, and the running game can no longer
 		// be continued.
 		for( int idx = 0; idx < 3; idx++ ) {
 			if( lastOpponentOrder[idx] != this.opponentOrder[idx] ) {
-				this.freshGame = false;
+				this.gameRunning = false;
 				this.seats[idx].mode = this.opponentOrder[idx] == 0 ? (byte)0 : (byte)2;
 			}
 		}
@@ -1816,16 +1816,16 @@ public final class MauMauGame extends BaseCanvas
 						// the dealer.
 						if( mode.equals("MN") ) {
 							this.scores[0] = this.scores[1] = this.scores[2] = this.scores[3] = 0;
-							this.turnIndex = 0;
-							while( this.turnIndex < 3 && this.opponentOrder[this.turnIndex] == 0 ) this.turnIndex++;
+							this.dealer = 0;
+							while( this.dealer < 3 && this.opponentOrder[this.dealer] == 0 ) this.dealer++;
 							this.newGame();
 							this.menuMode = false;
-							this.wishMode = false;
+							this.actionMenuOpen = false;
 							this.dirtyFlags = 127;
 						}
-						else if( this.freshGame && mode.equals("MF") ) {
+						else if( this.gameRunning && mode.equals("MF") ) {
 							this.menuMode = false;
-							this.wishMode = false;
+							this.actionMenuOpen = false;
 							// Same as 0x7f: every board part.
 							this.dirtyFlags = 0x01 | 0x02 | 0x04 | 0x08 | 0x10 | 0x20 | 0x40;
 						}
@@ -1914,7 +1914,7 @@ public final class MauMauGame extends BaseCanvas
 			}
 		}
 		else {
-			if( this.wishMode ) {
+			if( this.actionMenuOpen ) {
 				switch ( key )
 				 {
 
@@ -1922,21 +1922,21 @@ public final class MauMauGame extends BaseCanvas
 					// Sortieren nach Farbe 
 					if( this.actionItems[this.actionIndex].startsWith("1") )
 					{
-						this.wishMode = false;
+						this.actionMenuOpen = false;
 						this.sortHand( this.humanSeat, 0 );
 						this.dirtyFlags |= 1 << this.humanSeat | 0x80000000;
 					}
 					// Sortieren nach Wert
 					else if( this.actionItems[this.actionIndex].startsWith("2") )
 					{
-						this.wishMode = false;
+						this.actionMenuOpen = false;
 						this.sortHand( this.humanSeat, 1 );
 						this.dirtyFlags |= 1 << this.humanSeat | 0x80000000;
 					}
 					// Gewünschte Farbe erneut anzeigen
 					else if( this.actionItems[this.actionIndex].startsWith("3") )
 					{
-						this.wishMode = false;
+						this.actionMenuOpen = false;
 						if( MauMauGame.isJack(this.deck[0]) ) this.announce(this.wishingPlayer, "Ich wünsche " + suitNames[this.deck[0] >> 5], 0 );
 						this.dirtyFlags = 0x80000000;
 					}
@@ -1948,7 +1948,7 @@ public final class MauMauGame extends BaseCanvas
 					break;
 					
 				case 3:
-					this.wishMode = !this.wishMode;
+					this.actionMenuOpen = !this.actionMenuOpen;
 					this.dirtyFlags |= 0x80000000;
 					break;
 					
@@ -2017,7 +2017,7 @@ public final class MauMauGame extends BaseCanvas
 						}
 						else if( this.stateCode == STATE_NAECHSTE_RUNDE ) {
 							// Nach dem Rundenende eine neue Runde starten
-							this.turnIndex = this.nextSeatWithCards( this.turnIndex );
+							this.dealer = this.nextSeatWithCards( this.dealer );
 							// STATE_NULL makes run start a new round with the seat after the last
 							// dealer dealing.
 							this.stateCode = STATE_NULL;
@@ -2025,7 +2025,7 @@ public final class MauMauGame extends BaseCanvas
 						break;
 						
 					case 3:
-						this.wishMode = !this.wishMode;
+						this.actionMenuOpen = !this.actionMenuOpen;
 						this.dirtyFlags |= 0x80000000;
 						break;
 						
@@ -2114,7 +2114,7 @@ public final class MauMauGame extends BaseCanvas
 			// Set by the key handler and served here, between steps of the round.
 			if( this.restartRequested ) {
 				this.restartRequested = false;
-				this.wishMode = false;
+				this.actionMenuOpen = false;
 				this.menuMode = true;
 				this.dirtyFlags = 0x40000000;
 			}
@@ -2125,7 +2125,7 @@ public final class MauMauGame extends BaseCanvas
 				this.waitKey( true, -1 );
 				continue;
 			}
-			if( this.wishMode ) {
+			if( this.actionMenuOpen ) {
 				this.waitKey( true, -1 );
 				continue;
 			}
@@ -2164,15 +2164,15 @@ public final class MauMauGame extends BaseCanvas
 					// idx / firstRound picks the seat, starting at the dealer, so each occupied
 					// seat gets firstRound cards in a row; empty seats are skipped.
 					for( int idx = 0; idx < 4*firstRound; idx++ ) {
-						if( this.seats[(this.turnIndex + idx/firstRound) % 4].mode != 0 ) {
-							this.drawFromTalon( (this.turnIndex + idx/firstRound) % 4 );
+						if( this.seats[(this.dealer + idx/firstRound) % 4].mode != 0 ) {
+							this.drawFromTalon( (this.dealer + idx/firstRound) % 4 );
 							this.refresh( 0 );
 							BaseCanvas.sleep( (idx % 3 == 2 ? this.delayMedium : this.delayShort) * this.speedFactors[this.speedLevel] / 100 );
 						}
 					}
 					for( int idx = 0; idx < 4*secondRound; idx++ ) {
-						if( this.seats[(this.turnIndex + idx/secondRound) % 4].mode != 0 ) {
-							this.drawFromTalon( (this.turnIndex + idx/secondRound) % 4 );
+						if( this.seats[(this.dealer + idx/secondRound) % 4].mode != 0 ) {
+							this.drawFromTalon( (this.dealer + idx/secondRound) % 4 );
 							this.refresh( 0 );
 							BaseCanvas.sleep( (idx % 2 == 1 ? this.delayMedium : this.delayShort) * this.speedFactors[this.speedLevel] / 100 );
 						}

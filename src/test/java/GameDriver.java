@@ -65,7 +65,7 @@ final class GameDriver {
 	/** Zurück auf die Hauptmenüseite, mit wartender Spielschleife. */
 	static void toMenu() {
 		if (!game.menuMode) {
-			if (!game.wishMode) keys(3);
+			if (!game.actionMenuOpen) keys(3);
 			game.actionIndex = 3;
 			keys(1);
 			waitFor("menu", () -> game.menuMode);
@@ -122,7 +122,7 @@ final class GameDriver {
 		game.activePlayer = 3;
 		game.stateCode = MauMauGame.STATE_KARTE_MUSS;
 		game.pendingCard = 33;
-		game.freshGame = true;
+		game.gameRunning = true;
 		choose("MF");
 		waitFor("human to move", GameDriver::humanToMove);
 	}

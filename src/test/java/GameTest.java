@@ -67,7 +67,7 @@ public class GameTest {
 			GameDriver.parked();
 			assertEquals(MauMauGame.STATE_AUFDECKEN, this.game.stateCode);
 			// Der erste besetzte Platz teilt aus.
-			assertEquals(2 - config, this.game.turnIndex);
+			assertEquals(2 - config, this.game.dealer);
 			int players = 1;
 			for (int seat = 0; seat < 3; seat++) {
 				assertEquals(opponents[config][seat] == 0 ? 0 : cards[config], this.game.handCount[seat]);
@@ -107,10 +107,10 @@ public class GameTest {
 		int[] pixel = new int[1];
 		screen.getRGB(pixel, 0, 1, 10, this.game.screenHeight - this.game.lineHeight - 2, 1, 1);
 		assertEquals(0, pixel[0] & 0xffffff);
-		int dealer = this.game.turnIndex;
+		int dealer = this.game.dealer;
 		GameDriver.keys(1);
 		GameDriver.waitFor("next round", () -> this.game.stateCode != MauMauGame.STATE_NAECHSTE_RUNDE);
-		assertEquals((dealer + 1) % 4, this.game.turnIndex);
+		assertEquals((dealer + 1) % 4, this.game.dealer);
 	}
 
 	@Test
@@ -251,12 +251,12 @@ public class GameTest {
 
 	@Test
 	public void optionsAreToggledSavedAndLoadedAtNextStart() throws Exception {
-		this.game.freshGame = true;
+		this.game.gameRunning = true;
 		GameDriver.choose("MO");
 		GameDriver.choose("OR");
 		GameDriver.choose("RA");
 		assertEquals(3083 | 4, MauMauGame.ruleFlags);
-		assertFalse(this.game.freshGame);
+		assertFalse(this.game.gameRunning);
 		GameDriver.keys(4);
 		GameDriver.choose("OG");
 		GameDriver.choose("GS");
@@ -264,12 +264,12 @@ public class GameTest {
 		assertEquals(2, this.game.speedLevel);
 		assertEquals("--+", this.mark(this.game, "GL") + this.mark(this.game, "GN") + this.mark(this.game, "GS"));
 		GameDriver.keys(4);
-		this.game.freshGame = true;
+		this.game.gameRunning = true;
 		GameDriver.choose("OS");
 		GameDriver.choose("S1");
 		assertEquals(0, this.game.opponentOrder[1]);
 		assertEquals(0, this.game.seats[1].mode);
-		assertFalse(this.game.freshGame);
+		assertFalse(this.game.gameRunning);
 		GameDriver.choose("S0");
 		GameDriver.choose("S2");
 		// Ohne Gegner kommen beim Verlassen alle drei zurück.
