@@ -779,7 +779,7 @@ public final class MauMauGame extends BaseCanvas
 	}}	}
 	
 	// Dreieckige Spitze einer Sprechblase
-	private void drawBadge( Graphics g, int x, int y, boolean top, boolean fade ) {
+	private void drawBubbleTail( Graphics g, int x, int y, boolean top, boolean fade ) {
 		if(keyCheck3 != KeyTable.entries[3]) return;
 		// Four rows of widths 1, 3, 5 and 7 centred on x. With top the tip is at y + 4 and the
 		// base at y + 1, below a bubble; otherwise the tip is at y - 4 and the base at y - 1.
@@ -806,24 +806,24 @@ public final class MauMauGame extends BaseCanvas
 		}	}	}
 	}
 	
-	private void drawCard( Graphics g, int x, int y, int width, int height, boolean visible, boolean skip, byte index ) {
+	private void drawCard( Graphics g, int x, int y, int width, int height, boolean visible, boolean shaded, byte index ) {
 		if(keyCheck1 != KeyTable.entries[1]) return;
 		
 		// Row of the sprite sheet is the suit, column the rank. The sheet is drawn shifted so the
 		// wanted cell falls into the clip at x, y.
-		int cardValue = ( index & 0x1f )/8;
+		int suitValue = ( index & 0x1f )/8;
 		int rankValue = ( index & 0x1f )%8;
 		g.setClip( x, y, width, height );
 		if( visible ) {
 			// Karte Platzieren
-			g.drawImage( this.cardFace, x - rankValue*this.cardWidth, y - cardValue*this.cardHeight, 0 );
+			g.drawImage( this.cardFace, x - rankValue*this.cardWidth, y - suitValue*this.cardHeight, 0 );
 			
-			// Without skip the card stays fully visible; with skip the part right of shadeOffset
+			// Unshaded the card stays fully visible; shaded, the part right of shadeOffset
 			// gets the shade of a card lying under the next one.
-			if( !skip ) return;
+			if( !shaded ) return;
 			
 			g.setClip( x + this.shadeOffset, y, width - this.shadeOffset, height );
-			g.drawImage( this.cardShade, x + this.shadeOffset - rankValue*this.shadeWidth, y - cardValue*this.cardHeight, 0 );
+			g.drawImage( this.cardShade, x + this.shadeOffset - rankValue*this.shadeWidth, y - suitValue*this.cardHeight, 0 );
 		}
 		else {
 			g.drawImage( this.cardBack, x, y, 0 );
@@ -903,39 +903,39 @@ public final class MauMauGame extends BaseCanvas
 	}
 	
 	// Zeichne die Hand des Spielers im unteren Panel
-	private void drawPlayerHand(Graphics g, int buf) {
+	private void drawPlayerHand(Graphics g, int seat) {
 		
 		if(keyCheck0 != KeyTable.entries[0]) return;
 		
 		this.drawCardFrame( g, this.margin, this.panelBottom - this.handScroll, this.panelWidth, this.panelHeight + this.handScroll, false, true );
-		if( this.handCount[buf] > 0 ) {
+		if( this.handCount[seat] > 0 ) {
 			// Whole rows plus one, so the empty slot at cursorIndex after the last card can be
 			// drawn too. Example: 9 cards with 7 per row give 14 slots.
-			for( int idx = 0; idx < (1 + this.handCount[buf]/this.cardsPerRow)*this.cardsPerRow; idx++ ) {
-				if( idx < this.handCount[buf] || idx == this.cursorIndex ) {
+			for( int idx = 0; idx < (1 + this.handCount[seat]/this.cardsPerRow)*this.cardsPerRow; idx++ ) {
+				if( idx < this.handCount[seat] || idx == this.cursorIndex ) {
 					// Spaltenpositionsberechnung
 					int xPos = this.margin + this.innerPad + (idx % this.cardsPerRow) * this.cardStep;
 					int yPos = this.panelBottom + this.innerPad + (idx / this.cardsPerRow) * this.rowStep - this.handScroll;
-					while( this.cursorIndex > this.handCount[buf] ) this.cursorIndex--;
-					if( this.cursorIndex == -1 && this.handCount[buf] > 0 ) this.cursorIndex = 0;
+					while( this.cursorIndex > this.handCount[seat] ) this.cursorIndex--;
+					if( this.cursorIndex == -1 && this.handCount[seat] > 0 ) this.cursorIndex = 0;
 					
 					// A card is shaded unless it ends a row or is the last card, since only then
 					// does nothing lie over its right part.
-					boolean skip = (idx + 1) % this.cardsPerRow != 0 && idx != this.handCount[buf] - 1;
+					boolean shaded = (idx + 1) % this.cardsPerRow != 0 && idx != this.handCount[seat] - 1;
 					// A card with another row below is cut to rowStep + 1 pixels; the lower card
 					// covers the rest.
-					int cardHeight = idx + this.cardsPerRow < this.handCount[buf] ? this.rowStep + 1 : this.cardHeight;
+					int cardHeight = idx + this.cardsPerRow < this.handCount[seat] ? this.rowStep + 1 : this.cardHeight;
 					
 					// Ausgewählte Karte angehoben
-					if( this.cursorIndex == idx && idx < this.handCount[buf] && this.activePlayer == buf && this.pendingCard == 33  ) {
+					if( this.cursorIndex == idx && idx < this.handCount[seat] && this.activePlayer == seat && this.pendingCard == 33  ) {
 						// The selected card is lifted by innerPad - 3 pixels and drawn unshaded
 						// while the human still has to choose.
 						yPos -= this.innerPad - 3;
 						cardHeight += this.innerPad - 3;
-						skip = false;
+						shaded = false;
 					}
-					if( idx < this.handCount[buf] ) {
-						this.drawCard( g, xPos, yPos, this.cardWidth, cardHeight, true, skip, this.deck[this.handStart[buf] + idx] );
+					if( idx < this.handCount[seat] ) {
+						this.drawCard( g, xPos, yPos, this.cardWidth, cardHeight, true, shaded, this.deck[this.handStart[seat] + idx] );
 					}
 					else {
 						// Leerer Platz hinter der letzten Karte
@@ -1147,7 +1147,7 @@ public final class MauMauGame extends BaseCanvas
 			gap = 4;
 		}
 		this.drawCardFrame( g, xPos, yPos, itemWidth, this.lineHeight + gap, true, own );
-		this.drawBadge( g, tailX, yPos + this.lineHeight + gap - 1, true, own );
+		this.drawBubbleTail( g, tailX, yPos + this.lineHeight + gap - 1, true, own );
 		this.drawAlignedText( g, stringFont, this.statusText, xPos + 8, yPos + gap/2, 4, false, 0 );
 	}
 	
@@ -1170,19 +1170,19 @@ public final class MauMauGame extends BaseCanvas
 		
 		this.drawCardFrame( g, boxX, boxY, boxW, height, false, false );
 		
-		int curScore = boxY + 4;
+		int lineY = boxY + 4;
 		for( int idx = 0; idx < 4; idx++ ) {
 			if( this.seats[idx].mode == 0 ) continue;
 			// opponentOrder is the playerNames index; the human seat 3 has 4, "Spieler", from
 			// loadOptions.
-			this.drawAlignedText( g, font, playerNames[this.opponentOrder[idx]] + ":", boxX + 4, curScore, 4, false, 0 );
-			this.drawAlignedText( g, font, this.scores[idx] + " Pkt.", boxX + boxW - 4, curScore, 8, false, 0 );
-			curScore += this.lineHeight + 4;
+			this.drawAlignedText( g, font, playerNames[this.opponentOrder[idx]] + ":", boxX + 4, lineY, 4, false, 0 );
+			this.drawAlignedText( g, font, this.scores[idx] + " Pkt.", boxX + boxW - 4, lineY, 8, false, 0 );
+			lineY += this.lineHeight + 4;
 		}
-		if( curScore < this.screenHeight - this.lineHeight - 4 ) curScore = this.screenHeight - this.lineHeight - 4;
+		if( lineY < this.screenHeight - this.lineHeight - 4 ) lineY = this.screenHeight - this.lineHeight - 4;
 		g.setColor( 0 );
-		g.fillRect( boxX + 2, curScore - 2, boxW - 4, this.lineHeight + 4 );
-		this.drawAlignedText( g, this.fontWhite, "Nächste Runde", boxX + boxW / 2, curScore, 1, false, 0 );
+		g.fillRect( boxX + 2, lineY - 2, boxW - 4, this.lineHeight + 4 );
+		this.drawAlignedText( g, this.fontWhite, "Nächste Runde", boxX + boxW / 2, lineY, 1, false, 0 );
 	}
 	
 	// Anzeige in welche Richtung gespielt wird
@@ -1281,9 +1281,9 @@ public final class MauMauGame extends BaseCanvas
 	}
 	
 	// Neu zeichnen der als geändert markierten Bereiche
-	private void refresh( int timer ) {
+	private void refresh( int flags ) {
 		if(keyCheck3 != KeyTable.entries[3]) return;
-		this.dirtyFlags |= timer;
+		this.dirtyFlags |= flags;
 		Graphics ctx = this.getBufferGraphics();
 		
 		this.prevHandScroll = this.handScroll;
@@ -1332,7 +1332,7 @@ public final class MauMauGame extends BaseCanvas
 	}
 	
 	// Funktion des Ladebildschirms
-	private Image loadingScreen(String filename, int percent, int maxPercent) {
+	private Image loadingScreen(String filename, int step, int steps) {
 		if(keyCheck6 != KeyTable.entries[6]) return null;
 		
 		int length, bottom;
@@ -1343,12 +1343,12 @@ public final class MauMauGame extends BaseCanvas
 		// Step 1 paints the background and caption, the last step clears them, and each step
 		// redraws splash and bar before its file is loaded. Example: step 4 of 10 on a 176-pixel
 		// screen fills 144*4/10 = 57 pixels.
-		if( percent == 1 ) {
+		if( step == 1 ) {
 			g.setColor( this.loadingColor );
 			g.fillRect( 0, 0, this.screenWidth, this.screenHeight );
 			this.drawAlignedText( g, this.fontWhite, "Lade MauMau...", this.screenWidth/2, bottom - 2*this.lineHeight, 1 + 16, false, 0 );
 		}
-		if( percent == maxPercent ) {
+		if( step == steps ) {
 			g.setColor( this.loadingColor );
 			g.fillRect( 0, 0, this.screenWidth, this.screenHeight );
 		}
@@ -1362,7 +1362,7 @@ public final class MauMauGame extends BaseCanvas
 		g.setColor( 0xffffff );
 		g.drawRect( 14, bottom - 2, length + 3, 11 );
 		g.setColor( 0xffffff );
-		g.fillRect( 16, bottom, length*percent/maxPercent, 8 );
+		g.fillRect( 16, bottom, length*step/steps, 8 );
 		this.flush();
 		
 		return BaseCanvas.loadImage( filename );
@@ -1471,13 +1471,13 @@ public final class MauMauGame extends BaseCanvas
 		// Stepping by 3 mod 4 is one seat back. Only seat mode is checked, not hand size, and if
 		// no other seat is used the seat itself comes back after a full circle. Example: seat 0
 		// counter-clockwise tries 3, 2, 1.
-		int modifyer = this.direction > 0 ? 1 : 3;
-		for( int idx = 1; idx < 1 + 4; idx++ ) if( this.seats[(seatNumber + idx*modifyer) % 4].mode != 0 ) return (byte)((seatNumber + idx*modifyer) % 4);
+		int step = this.direction > 0 ? 1 : 3;
+		for( int idx = 1; idx < 1 + 4; idx++ ) if( this.seats[(seatNumber + idx*step) % 4].mode != 0 ) return (byte)((seatNumber + idx*step) % 4);
 		return 0;
 	}
 	
 	// Vorbereitung des Spielfeldes, Anlegen der Plätze
-	private void initGame2() {
+	private void initTable() {
 		if(keyCheck2 != KeyTable.entries[2]) return;
 		this.seats = new Seat[4];
 		// mode 0 leaves the seat empty; occupied opponents get 2.
@@ -1676,9 +1676,9 @@ public final class MauMauGame extends BaseCanvas
 	}
 	
 	// Neuen Zustand setzen und prüfen, ob der Spieler am Zug legen kann
-	private boolean startAction( byte state, boolean start ) {
+	private boolean startAction( byte state, boolean advance ) {
 		if(keyCheck2 != KeyTable.entries[2]) return false;
-		if( start ) {
+		if( advance ) {
 			// The human hand is repainted when the turn leaves or reaches it.
 			if( this.activePlayer == this.humanSeat ) this.dirtyFlags |= 1 << this.activePlayer;
 			this.activePlayer = this.nextSeatWithCards( this.activePlayer );
@@ -2100,13 +2100,13 @@ public final class MauMauGame extends BaseCanvas
 	// Hauptschleife des Spiels
 	public final void run() {
 		if(keyCheck2 != KeyTable.entries[2]) return;
-		// Options come first, since rebuildMenu and initGame2 read ruleFlags, speedLevel and
+		// Options come first, since rebuildMenu and initTable read ruleFlags, speedLevel and
 		// opponentOrder; layoutCards needs the loaded images.
 		this.loadOptions();
 		this.loadImages();
 		this.layoutCards();
 		this.rebuildMenu();
-		this.initGame2();
+		this.initTable();
 		this.dirtyFlags |= 0x40000000;
 		// onAction ignores keys until here.
 		this.ready = true;
@@ -2367,7 +2367,7 @@ public final class MauMauGame extends BaseCanvas
 						this.startAction( STATE_CHECK_VS_AUSSETZEN, true );
 					}
 					else if( isAce( this.deck[0] ) ) {
-						// An ace keeps the same seat (start false).
+						// An ace keeps the same seat (advance false).
 						this.startAction( STATE_KARTE_MUSS, false );
 					}
 					else if( isReverse( this.deck[0] ) ) {
