@@ -424,10 +424,10 @@ public final class MauMauGame extends BaseCanvas
 		if( seat < 0 || seat >= 4 ) return;
 		// Seats 0..3 and frames 0..5 only; the avatar sheet holds 3 by 2 frames.
 		if( status < 0 || status >= 6 ) return;
-		this.seats[seat].turns = status;
-		// cooldown records when the frame was set; run resets inactive opponents to frame 0 after
+		this.seats[seat].frame = status;
+		// frameTime records when the frame was set; run resets inactive opponents to frame 0 after
 		// 5000 ms.
-		this.seats[seat].cooldown = BaseCanvas.elapsedMillis();
+		this.seats[seat].frameTime = BaseCanvas.elapsedMillis();
 		this.dirtyFlags |= 1 << seat;
 	}
 	
@@ -957,7 +957,7 @@ public final class MauMauGame extends BaseCanvas
 	private void drawSeat( Graphics g, int index ) {
 		if(keyCheck5 != KeyTable.entries[5]) return;
 		if( this.seats[index].mode == 0 ) return;
-		int frame = this.seats[index].turns;
+		int frame = this.seats[index].frame;
 		// Ausschnitt des Animationsbildes berechnen
 		int xPos1, xPos2, yPos1, yPos2, width, height, frameWidth, frameHeight;
 		// Avatar sheets hold 3 frames across and 2 down; frame n is column n % 3, row n / 3.
@@ -2133,7 +2133,7 @@ public final class MauMauGame extends BaseCanvas
 			for( int idx = 0; idx < 3; idx++ ) {
 				// Opponent avatars other than the active one return to frame 0 five seconds after
 				// their last change.
-				if( this.seats[idx].turns != 0 && idx != this.activePlayer && this.seats[idx].cooldown + 5000 < BaseCanvas.elapsedMillis() ) this.setSeatStatus( idx, 0 );
+				if( this.seats[idx].frame != 0 && idx != this.activePlayer && this.seats[idx].frameTime + 5000 < BaseCanvas.elapsedMillis() ) this.setSeatStatus( idx, 0 );
 			}
 			int delay;
 			switch( this.stateCode ) {

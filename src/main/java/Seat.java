@@ -1,16 +1,16 @@
 public final class Seat implements Runnable {
 	public Thread thread;
 	private final MauMauGame owner;
-	public byte unitIndex;
+	public byte seatIndex;
 	
-	public int cooldown;
-	public int turns;
+	public int frameTime;
+	public int frame;
 	
 	public byte mode;
 	
 	public Seat(MauMauGame _owner,MauMauGame obj,byte i,byte mode) {
 		owner = _owner;
-		unitIndex=i;
+		seatIndex=i;
 		this.mode=mode;
 		// The thread is created but not started here.
 		thread = new Thread(this);
@@ -19,7 +19,7 @@ public final class Seat implements Runnable {
   public final void run(){
     computeAction();
   }
-  private void setDirection(byte card)
+  private void choose(byte card)
   {
     // Mode 1 only computes the choice without publishing it as the pending card.
     if (mode != 1)
@@ -29,38 +29,38 @@ public final class Seat implements Runnable {
   }
   private byte computeAction()
   {
-    new StringBuffer().append("running ai of ").append(owner.seatNames[this.unitIndex]).append("[").append(owner.handText(this.unitIndex)).append("]").toString();
+    new StringBuffer().append("running ai of ").append(owner.seatNames[this.seatIndex]).append("[").append(owner.handText(this.seatIndex)).append("]").toString();
     int i = 0;
     // prefer a playable card that is not a jack
-    while ((i < owner.handCount[this.unitIndex]) && ((!owner.canPlay(owner.deck[(owner.handStart[this.unitIndex] + i)])) || (MauMauGame.isJack(owner.deck[(owner.handStart[this.unitIndex] + i)])))) {
+    while ((i < owner.handCount[this.seatIndex]) && ((!owner.canPlay(owner.deck[(owner.handStart[this.seatIndex] + i)])) || (MauMauGame.isJack(owner.deck[(owner.handStart[this.seatIndex] + i)])))) {
       i++;
     }
     // A jack is chosen only when no other card is playable.
-    if (i == owner.handCount[this.unitIndex]) {
-      for (i = 0; (i < owner.handCount[this.unitIndex]) && (!owner.canPlay(owner.deck[(owner.handStart[this.unitIndex] + i)])); i++) {}
+    if (i == owner.handCount[this.seatIndex]) {
+      for (i = 0; (i < owner.handCount[this.seatIndex]) && (!owner.canPlay(owner.deck[(owner.handStart[this.seatIndex] + i)])); i++) {}
     }
-    if (i < owner.handCount[this.unitIndex])
+    if (i < owner.handCount[this.seatIndex])
     {
-      byte j = owner.deck[(owner.handStart[this.unitIndex] + i)];
-      if (MauMauGame.isJack(j))
+      byte card = owner.deck[(owner.handStart[this.seatIndex] + i)];
+      if (MauMauGame.isJack(card))
       {
         // wish for the suit of the first other card in hand
-        byte b = (byte)MauMauGame.suitOf(j);
-        for (int m = 0; m < owner.handCount[this.unitIndex]; m++) {
+        byte wish = (byte)MauMauGame.suitOf(card);
+        for (int m = 0; m < owner.handCount[this.seatIndex]; m++) {
           // If the jack is the only card in hand, its own suit is kept.
-          if (owner.deck[(owner.handStart[this.unitIndex] + m)] != j) {
-            b = (byte)MauMauGame.suitOf(owner.deck[(owner.handStart[this.unitIndex] + m)]);
+          if (owner.deck[(owner.handStart[this.seatIndex] + m)] != card) {
+            wish = (byte)MauMauGame.suitOf(owner.deck[(owner.handStart[this.seatIndex] + m)]);
             break;
           }
         }
         // The wished suit is stored from bit 5 upward in the card byte.
-        j |= b << 5;
+        card |= wish << 5;
       }
-      setDirection(j);
-      return j;
+      choose(card);
+      return card;
     }
     // 32 is the result when no card in hand can be played.
-    setDirection((byte)32);
+    choose((byte)32);
     return 32;
   }
 }
