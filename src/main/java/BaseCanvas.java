@@ -58,9 +58,6 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 			rs = RecordStore.openRecordStore(name, true);
 		} catch (Exception e) {
 		}
-		if (rs == null) {
-			new StringBuffer().append("failed to open ").append(name).toString();
-		}
 		return rs;
 	}
 
@@ -87,7 +84,6 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 		try {
 			nextId = rs.getNextRecordID();
 		} catch (Exception e) {
-			new StringBuffer().append("getNextRecordID failed for id=").append(recordId).toString();
 			return true;
 		}
 		// The slot already exists and is overwritten. For example, recordId 2 is id 3, and a
@@ -96,18 +92,15 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 			try {
 				rs.setRecord(recordId + 1, data, 0, data.length);
 			} catch (Exception e) {
-				new StringBuffer().append("failed to (set)write record at ").append(recordId).toString();
 				return true;
 			}
 		} else if (nextId == recordId + 1) {
 			try {
 				rs.addRecord(data, 0, data.length);
 			} catch (Exception e) {
-				new StringBuffer().append("failed to (add)write record at ").append(recordId).toString();
 				return true;
 			}
 		} else {
-			new StringBuffer().append("failed to write record, cause ").append(recordId).append(" is out of range").toString();
 			return true;
 		}
 		return false;
@@ -122,7 +115,6 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 			rs.getRecord(recordId + 1, data, 0);
 			return false;
 		} catch (Exception e) {
-			new StringBuffer().append("failed to get record at ").append(recordId).toString();
 			return true;
 		}
 	}
@@ -132,7 +124,6 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 		try {
 			img = Image.createImage(new StringBuffer().append("/").append(filename).toString());
 		} catch (Exception e) {
-			new StringBuffer().append("failed to load ").append(filename).toString();
 			// A blank 10×10 image replaces a missing file, so callers never get null.
 			img = Image.createImage(10, 10);
 		}
@@ -253,9 +244,8 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 		int breakPos = 0;
 		if (text == null)
 			return 0;
-		String content = text;
 		while (true) {
-			char ch = charAt(content, index);
+			char ch = charAt(text, index);
 			if (ch == 0)
 				break;
 			int startIndex = breakPos;
@@ -295,7 +285,6 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 			// A line ended by a space or newline skips that char, so it is not drawn at the start
 			// of the next line.
 			if (ch == '\n' || ch == ' ') {
-				content = text;
 				index++;
 				breakPos = index;
 			}
@@ -583,7 +572,6 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 			// Wakes waitKey. The monitor is held because this method is synchronized.
 			notify();
 		} catch (Exception e) {
-			new StringBuffer().append("notifyoops:").append(e).toString();
 		}
 		if (pressed * gameAction > 0) {
 			onAction(gameAction);

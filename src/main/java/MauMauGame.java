@@ -403,9 +403,6 @@ public final class MauMauGame extends BaseCanvas
 		// current bubble and its pause are kept.
 		if( text == null && (this.activePlayer == this.humanSeat || this.nextSeatWithCards(this.activePlayer) == this.humanSeat) ) return;
 		
-		if(text != null) {
-			String logText = this.seatNames[seat] + ": " + text;
-		}
 		this.statusText = text;
 		this.statusSeat = seat;
 		// Bit 31 makes the next render draw the bubble over the buffered board.
@@ -1500,7 +1497,7 @@ public final class MauMauGame extends BaseCanvas
 		this.handCount = new byte[4];
 		
 		for( int idx = 0; idx < 32; idx++ ) this.deck[idx] = (byte)idx;
-		this.talonSize = (byte)32;
+		this.talonSize = 32;
 		this.dealer = 0;
 		this.activePlayer = -1;
 		this.drawPenalty = 0;
@@ -1525,7 +1522,6 @@ public final class MauMauGame extends BaseCanvas
 		BaseCanvas.setRandomSeed(0);
 		this.seed = BaseCanvas.randomInt(100000);
 		BaseCanvas.setRandomSeed(this.seed);
-		String seedStr = "-------------------\nseed=" + this.seed + "\n-------------------";
 		// Karten werden zunächst geordnet und dann gemischt
 		for( int idx = 0; idx < 32; idx++ ) this.deck[idx] = (byte)idx;
 		// 100 swaps of two random positions, which may coincide.
@@ -1538,10 +1534,10 @@ public final class MauMauGame extends BaseCanvas
 		}
 		// All hands start empty at slot 0 and the whole deck is talon; dealing moves cards into
 		// the hands.
-		for( int idx = 0; idx < 4; idx++ ) { this.handStart[idx] = this.handCount[idx] = (byte)0; }
+		for( int idx = 0; idx < 4; idx++ ) { this.handStart[idx] = this.handCount[idx] = 0; }
 		this.cursorIndex = 0;
-		this.handStart[4] = (byte)0;
-		this.talonSize = (byte)32;
+		this.handStart[4] = 0;
+		this.talonSize = 32;
 		this.drawPenalty = 0;
 		this.pendingCard = 33;
 		this.direction = 1;
@@ -1979,7 +1975,7 @@ public final class MauMauGame extends BaseCanvas
 								// moves the cursor back into the hand.
 								if( this.cursorIndex < 0 ) {
 									// Ziehen bzw. Aussetzen gewählt
-									this.pendingCard = (byte)32;
+									this.pendingCard = 32;
 									this.cursorIndex += this.cardsPerRow;
 								}
 								else if( this.cursorIndex < this.handCount[this.humanSeat] && this.canPlay(this.deck[this.handStart[this.humanSeat] + this.cursorIndex]) ) {
@@ -2187,7 +2183,6 @@ public final class MauMauGame extends BaseCanvas
 					this.announce( this.activePlayer, null, this.delayTick );
 					this.announce( this.activePlayer, "Beginn mit " + cardLongName( this.deck[0] ), this.delayMessage );
 					this.announce( this.activePlayer, null, this.delayTick );
-					String debugText = "dran=" + this.activePlayer;
 					// An opening eight or seven hits the seat after the dealer, an opening ace
 					// makes the dealer play, and after a jack the next seat must follow its suit.
 					if( isSkip( this.deck[0] ) ) {
@@ -2215,7 +2210,6 @@ public final class MauMauGame extends BaseCanvas
 						// Any other card: play starts with the seat after the dealer.
 						this.stateCode = STATE_NAECHSTER;
 					}
-					debugText = "dran++=" + this.activePlayer;
 					continue;
 				}
 					

@@ -29,7 +29,6 @@ public final class Seat implements Runnable {
   }
   private byte computeAction()
   {
-    new StringBuffer().append("running ai of ").append(owner.seatNames[this.seatIndex]).append("[").append(owner.handText(this.seatIndex)).append("]").toString();
     int i = 0;
     // prefer a playable card that is not a jack
     while ((i < owner.handCount[this.seatIndex]) && ((!owner.canPlay(owner.deck[(owner.handStart[this.seatIndex] + i)])) || (MauMauGame.isJack(owner.deck[(owner.handStart[this.seatIndex] + i)])))) {
