@@ -238,7 +238,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 	 * Word-wraps at the last space before the line reaches width and returns the line count. With
 	 * measureOnly set it only counts lines. Text ends at the string's end or at a char 0.
 	 */
-	public final int drawWrappedText(Graphics g, Image scratch, String text, int x, int y, int width, boolean measureOnly) {
+	public final int drawWrappedText(Graphics g, Image font, String text, int x, int y, int width, boolean measureOnly) {
 		int lineCount = 0;
 		int index = 0;
 		int breakPos = 0;
@@ -277,7 +277,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 				ch = charAt(text, curBreak);
 			}
 			if (!measureOnly) {
-				drawAlignedText(g, scratch, text.substring(startIndex, index), x, y, 20, false, 0);
+				drawAlignedText(g, font, text.substring(startIndex, index), x, y, 20, false, 0);
 			}
 			lineCount++;
 			y += lineHeight;
