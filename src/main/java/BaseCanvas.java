@@ -132,9 +132,8 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 
 	public final void drawImageClipped(Graphics g, Image img, int srcX, int srcY, int width, int height, int destX, int destY) {
 		g.setClip(destX, destY, width, height);
-		// Anchor 20 is TOP|LEFT. The image is shifted so the source rectangle falls on the clipped
-		// destination.
-		g.drawImage(img, destX - srcX, destY - srcY, 20);
+		// The image is shifted so the source rectangle falls on the clipped destination.
+		g.drawImage(img, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
@@ -196,15 +195,14 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 	public final int drawAlignedText(Graphics g, Image font, String text, int x, int y, int align, boolean bold, int startIndex) {
 		int len = text.length();
 		int drawX = x;
-		// Alignment bits follow Graphics: 1 centers horizontally, 8 right-aligns, 2 centers
-		// vertically on lineHeight.
-		if ((align & 1) != 0) {
+		// Alignment bits follow Graphics; VCENTER centers on lineHeight.
+		if ((align & Graphics.HCENTER) != 0) {
 			drawX = x - (startIndex == 0 ? measureWidth(text, bold) : measureSubstringWidthSpaced(text, startIndex, text.length() - startIndex, bold)) / 2;
-		} else if ((align & 8) != 0) {
+		} else if ((align & Graphics.RIGHT) != 0) {
 			drawX = x - (startIndex == 0 ? measureWidth(text, bold) : measureSubstringWidthSpaced(text, startIndex, text.length() - startIndex, bold));
 		}
 		int drawY = y;
-		if ((align & 2) != 0) {
+		if ((align & Graphics.VCENTER) != 0) {
 			drawY -= lineHeight / 2;
 		}
 		int curX = drawX;
@@ -213,11 +211,11 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 			char ch = charAt(text, i);
 			// The clip limits drawing to this glyph's cell of the font sheet.
 			g.setClip(curX, curY, charWidths[ch], charHeight);
-			g.drawImage(font, curX - charOffsetX[ch], curY - charOffsetY[ch], 20);
+			g.drawImage(font, curX - charOffsetX[ch], curY - charOffsetY[ch], Graphics.TOP | Graphics.LEFT);
 			if (bold) {
 				curX++;
 				g.setClip(curX, curY, charWidths[ch], charHeight);
-				g.drawImage(font, curX - charOffsetX[ch], curY - charOffsetY[ch], 20);
+				g.drawImage(font, curX - charOffsetX[ch], curY - charOffsetY[ch], Graphics.TOP | Graphics.LEFT);
 			}
 			curX += charWidths[ch];
 		}
@@ -277,7 +275,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 				ch = charAt(text, curBreak);
 			}
 			if (!measureOnly) {
-				drawAlignedText(g, font, text.substring(startIndex, index), x, y, 20, false, 0);
+				drawAlignedText(g, font, text.substring(startIndex, index), x, y, Graphics.TOP | Graphics.LEFT, false, 0);
 			}
 			lineCount++;
 			y += lineHeight;
@@ -438,7 +436,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 	public void paint(Graphics g) {
 		if (backBuffer == null) {
 			// Shows a 0x999999 grey while the first back buffer is built.
-			g.setColor(10066329);
+			g.setColor(0x999999);
 			g.fillRect(0, 0, getWidth(), getHeight());
 			initBuffer();
 		}
@@ -447,7 +445,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 		if (screenWidth != getWidth() || screenHeight != getHeight()) {
 			initBuffer();
 		}
-		g.drawImage(backBuffer, 0, 0, 20);
+		g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		render(g);
 	}
 
@@ -469,40 +467,40 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 			}
 			switch (keyCode) {
 			// Keys '0'–'9', '*' and '#' map to actions 9 to 20.
-			case 48:
+			case KEY_NUM0:
 				gameAction = 9;
 				break;
-			case 49:
+			case KEY_NUM1:
 				gameAction = 10;
 				break;
-			case 50:
+			case KEY_NUM2:
 				gameAction = 11;
 				break;
-			case 51:
+			case KEY_NUM3:
 				gameAction = 12;
 				break;
-			case 52:
+			case KEY_NUM4:
 				gameAction = 13;
 				break;
-			case 53:
+			case KEY_NUM5:
 				gameAction = 14;
 				break;
-			case 54:
+			case KEY_NUM6:
 				gameAction = 15;
 				break;
-			case 55:
+			case KEY_NUM7:
 				gameAction = 16;
 				break;
-			case 56:
+			case KEY_NUM8:
 				gameAction = 17;
 				break;
-			case 57:
+			case KEY_NUM9:
 				gameAction = 18;
 				break;
-			case 42:
+			case KEY_STAR:
 				gameAction = 19;
 				break;
-			case 35:
+			case KEY_POUND:
 				gameAction = 20;
 				break;
 			default:
@@ -525,19 +523,19 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 				// Remaps MIDP game actions: UP 1 to 7, LEFT 2 to 5, RIGHT 5 to 6, DOWN 6 to 8,
 				// FIRE 8 to 1.
 				switch (gameAction) {
-				case 1:
+				case UP:
 					gameAction = 7;
 					break;
-				case 2:
+				case LEFT:
 					gameAction = 5;
 					break;
-				case 6:
+				case DOWN:
 					gameAction = 8;
 					break;
-				case 5:
+				case RIGHT:
 					gameAction = 6;
 					break;
-				case 8:
+				case FIRE:
 					gameAction = 1;
 					break;
 				default:

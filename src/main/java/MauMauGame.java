@@ -1004,7 +1004,7 @@ public final class MauMauGame extends BaseCanvas
 			this.drawTextDefault( g, this.fontBlack, this.menuItems[this.menuTop + 1], 4, -this.selectedItem*this.lineHeight, this.screenWidth - 4, this.screenHeight - this.lineHeight );
 			g.setColor( 0 );
 			g.fillRect( 0, this.screenHeight - this.lineHeight, this.screenWidth, this.lineHeight );
-			this.drawAlignedText( g, this.fontWhite, "Zurück", this.screenWidth/2, this.screenHeight - this.lineHeight, 17, false, 0 );
+			this.drawAlignedText( g, this.fontWhite, "Zurück", this.screenWidth/2, this.screenHeight - this.lineHeight, Graphics.HCENTER | Graphics.TOP, false, 0 );
 			return;
 		}
 		
@@ -1045,10 +1045,10 @@ public final class MauMauGame extends BaseCanvas
 				itemText = "( " + itemText + " )";
 				if( idx == this.selectedItem ) stringFont = this.fontGrey;
 			}
-			int textEnd = this.drawAlignedText( g, stringFont, itemText, this.screenWidth/2 - 1, yPos + itemHeight/2, 3, false, 0 );
+			int textEnd = this.drawAlignedText( g, stringFont, itemText, this.screenWidth/2 - 1, yPos + itemHeight/2, Graphics.HCENTER | Graphics.VCENTER, false, 0 );
 			// Entries marked "+" get a check mark after their text.
 			if( this.menuItems[this.menuTop + idx*3 + 2] != null && this.menuItems[this.menuTop + idx*3 + 2].equals("+") ) {
-				this.drawAlignedText( g, stringFont, BaseCanvas.checkMark, textEnd + 8, yPos + itemHeight/2, 6, false, 0 );
+				this.drawAlignedText( g, stringFont, BaseCanvas.checkMark, textEnd + 8, yPos + itemHeight/2, Graphics.VCENTER | Graphics.LEFT, false, 0 );
 			}
 			yPos += itemHeight;
 		}
@@ -1078,7 +1078,7 @@ public final class MauMauGame extends BaseCanvas
 			else if( this.stateCode == STATE_CHECK_VS_AUSSETZEN ) itemText = "Ich setze aus";
 			else if( this.stateCode == STATE_CHECK_VS_ZIEHEN ) itemText = "Ich ziehe";
 			else itemText = "Ich kann nicht ;)";
-			this.drawAlignedText( g, this.fontWhite, itemText, xPos + this.innerPad, yPos + (height - this.lineHeight)/2, 4, false, 0 );
+			this.drawAlignedText( g, this.fontWhite, itemText, xPos + this.innerPad, yPos + (height - this.lineHeight)/2, Graphics.LEFT, false, 0 );
 			
 			return;
 		}
@@ -1102,7 +1102,7 @@ public final class MauMauGame extends BaseCanvas
 			else {
 				stringFont = this.fontWhite;
 			}
-			this.drawAlignedText( g, stringFont, itemText, xPos + this.innerPad, yPos + 4 + idx*this.lineHeight, 4, false, 0 );
+			this.drawAlignedText( g, stringFont, itemText, xPos + this.innerPad, yPos + 4 + idx*this.lineHeight, Graphics.LEFT, false, 0 );
 	}	}
 	
 	// Sprechblase mit der aktuellen Ansage
@@ -1145,7 +1145,7 @@ public final class MauMauGame extends BaseCanvas
 		}
 		this.drawCardFrame( g, xPos, yPos, itemWidth, this.lineHeight + gap, true, own );
 		this.drawBubbleTail( g, tailX, yPos + this.lineHeight + gap - 1, true, own );
-		this.drawAlignedText( g, stringFont, this.statusText, xPos + 8, yPos + gap/2, 4, false, 0 );
+		this.drawAlignedText( g, stringFont, this.statusText, xPos + 8, yPos + gap/2, Graphics.LEFT, false, 0 );
 	}
 	
 	// Zeige Punktestand
@@ -1172,14 +1172,14 @@ public final class MauMauGame extends BaseCanvas
 			if( this.seats[idx].mode == 0 ) continue;
 			// opponentOrder is the playerNames index; the human seat 3 has 4, "Spieler", from
 			// loadOptions.
-			this.drawAlignedText( g, font, playerNames[this.opponentOrder[idx]] + ":", boxX + 4, lineY, 4, false, 0 );
-			this.drawAlignedText( g, font, this.scores[idx] + " Pkt.", boxX + boxW - 4, lineY, 8, false, 0 );
+			this.drawAlignedText( g, font, playerNames[this.opponentOrder[idx]] + ":", boxX + 4, lineY, Graphics.LEFT, false, 0 );
+			this.drawAlignedText( g, font, this.scores[idx] + " Pkt.", boxX + boxW - 4, lineY, Graphics.RIGHT, false, 0 );
 			lineY += this.lineHeight + 4;
 		}
 		if( lineY < this.screenHeight - this.lineHeight - 4 ) lineY = this.screenHeight - this.lineHeight - 4;
 		g.setColor( 0 );
 		g.fillRect( boxX + 2, lineY - 2, boxW - 4, this.lineHeight + 4 );
-		this.drawAlignedText( g, this.fontWhite, "Nächste Runde", boxX + boxW / 2, lineY, 1, false, 0 );
+		this.drawAlignedText( g, this.fontWhite, "Nächste Runde", boxX + boxW / 2, lineY, Graphics.HCENTER, false, 0 );
 	}
 	
 	// Anzeige in welche Richtung gespielt wird
@@ -1237,7 +1237,7 @@ public final class MauMauGame extends BaseCanvas
 			}
 			// Farbwunsch nur abfragbar, wenn ein Bube oben liegt
 			if( idx == 2 && !isJack(this.deck[0]) ) stringFont = this.fontGrey;
-			this.drawAlignedText( g, stringFont, this.actionItems[idx], this.screenWidth - this.actionMenuWidth + 8, yPos + 4, 4, false, 2 );
+			this.drawAlignedText( g, stringFont, this.actionItems[idx], this.screenWidth - this.actionMenuWidth + 8, yPos + 4, Graphics.LEFT, false, 2 );
 		}
 	}
 	
@@ -1265,8 +1265,7 @@ public final class MauMauGame extends BaseCanvas
 	public final void render( Graphics g ) {
 		if(keyCheck5 != KeyTable.entries[5]) return;
 		if( !this.menuMode ) {
-			// Seat 3 is the human seat.
-			this.drawWishPanel( g, 3 );
+			this.drawWishPanel( g, this.humanSeat );
 			this.drawStatus( g );
 			this.drawDirection( g );
 			if( this.stateCode == STATE_NAECHSTE_RUNDE ) this.drawScores( g );
@@ -1343,7 +1342,7 @@ public final class MauMauGame extends BaseCanvas
 		if( step == 1 ) {
 			g.setColor( this.loadingColor );
 			g.fillRect( 0, 0, this.screenWidth, this.screenHeight );
-			this.drawAlignedText( g, this.fontWhite, "Lade MauMau...", this.screenWidth/2, bottom - 2*this.lineHeight, 1 + 16, false, 0 );
+			this.drawAlignedText( g, this.fontWhite, "Lade MauMau...", this.screenWidth/2, bottom - 2*this.lineHeight, Graphics.HCENTER | Graphics.TOP, false, 0 );
 		}
 		if( step == steps ) {
 			g.setColor( this.loadingColor );
@@ -1354,7 +1353,7 @@ public final class MauMauGame extends BaseCanvas
 			if( splashY + this.splashImage.getHeight() > this.screenHeight ) splashY = this.screenHeight/2 - this.splashImage.getHeight()/2;
 			if( splashY + this.splashImage.getHeight() > this.screenHeight ) splashY = 0;
 			// Positionierung der Bitmapgrafik
-			g.drawImage( this.splashImage, this.screenWidth/2 - this.splashImage.getWidth()/2, splashY, 16 + 4 );
+			g.drawImage( this.splashImage, this.screenWidth/2 - this.splashImage.getWidth()/2, splashY, Graphics.TOP | Graphics.LEFT );
 		}
 		g.setColor( 0xffffff );
 		g.drawRect( 14, bottom - 2, length + 3, 11 );
