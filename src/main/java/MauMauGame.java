@@ -54,7 +54,7 @@ public final class MauMauGame extends BaseCanvas
 	public boolean actionMenuOpen = false;
 	public boolean showActionBar = true;
 	// Rückkehr ins Hauptmenü angefordert
-	public boolean restartRequested = false;
+	public boolean menuRequested = false;
 	public int seed;
 	
 	/**
@@ -401,7 +401,7 @@ public final class MauMauGame extends BaseCanvas
 		
 		// A null text clears the bubble, except while the human seat is active or next; then the
 		// current bubble and its pause are kept.
-		if( text == null && (this.activePlayer == this.humanSeat || this.nextSeatWithCards(this.activePlayer) == this.humanSeat) ) return;
+		if( text == null && (this.activePlayer == this.humanSeat || this.nextOccupiedSeat(this.activePlayer) == this.humanSeat) ) return;
 		
 		this.statusText = text;
 		this.statusSeat = seat;
@@ -1462,7 +1462,7 @@ public final class MauMauGame extends BaseCanvas
 	}
 	
 	// Gibt den nächsten besetzten Platz in Spielrichtung zurück
-	private byte nextSeatWithCards( byte seatNumber ) {
+	private byte nextOccupiedSeat( byte seatNumber ) {
 		if(keyCheck2 != KeyTable.entries[2]) return 0;
 		// Stepping by 3 mod 4 is one seat back. Only seat mode is checked, not hand size, and if
 		// no other seat is used the seat itself comes back after a full circle. Example: seat 0
@@ -1676,7 +1676,7 @@ public final class MauMauGame extends BaseCanvas
 		if( advance ) {
 			// The human hand is repainted when the turn leaves or reaches it.
 			if( this.activePlayer == this.humanSeat ) this.dirtyFlags |= 1 << this.activePlayer;
-			this.activePlayer = this.nextSeatWithCards( this.activePlayer );
+			this.activePlayer = this.nextOccupiedSeat( this.activePlayer );
 		}
 		if( this.activePlayer == this.humanSeat ) this.dirtyFlags |= 1 << this.activePlayer;
 		this.stateCode = state;
@@ -1938,7 +1938,7 @@ public final class MauMauGame extends BaseCanvas
 					// Zurück zum Hauptmenü
 					else if( this.actionItems[this.actionIndex].startsWith("4") )
 					{
-						this.restartRequested = true;
+						this.menuRequested = true;
 					}
 					break;
 					
@@ -2012,7 +2012,7 @@ public final class MauMauGame extends BaseCanvas
 						}
 						else if( this.stateCode == STATE_NAECHSTE_RUNDE ) {
 							// Nach dem Rundenende eine neue Runde starten
-							this.dealer = this.nextSeatWithCards( this.dealer );
+							this.dealer = this.nextOccupiedSeat( this.dealer );
 							// STATE_NULL makes run start a new round with the seat after the last
 							// dealer dealing.
 							this.stateCode = STATE_NULL;
@@ -2107,8 +2107,8 @@ public final class MauMauGame extends BaseCanvas
 		this.ready = true;
 		while( true ) {
 			// Set by the key handler and served here, between steps of the round.
-			if( this.restartRequested ) {
-				this.restartRequested = false;
+			if( this.menuRequested ) {
+				this.menuRequested = false;
 				this.actionMenuOpen = false;
 				this.menuMode = true;
 				this.dirtyFlags = 0x40000000;
@@ -2387,7 +2387,7 @@ public final class MauMauGame extends BaseCanvas
 						this.stateCode = STATE_ANNOUNCE;
 						continue;
 					}
-					this.activePlayer = this.nextSeatWithCards( this.activePlayer );
+					this.activePlayer = this.nextOccupiedSeat( this.activePlayer );
 					this.dirtyFlags |= 0x80000000;
 					// If the next seat can play, its avatar shows frame 4 for delayAnnounce ms.
 					if( this.startAction( STATE_KARTE_MUSS, false ) ) {
