@@ -122,7 +122,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 	public static Image loadImage(String filename) {
 		Image img = null;
 		try {
-			img = Image.createImage(new StringBuffer().append("/").append(filename).toString());
+			img = Image.createImage("/" + filename);
 		} catch (Exception e) {
 			// A blank 10×10 image replaces a missing file, so callers never get null.
 			img = Image.createImage(10, 10);
