@@ -101,7 +101,6 @@ public final class MauMauGame extends BaseCanvas
 	public static final String[] playerNames = { "(ohne)", "Susie", "Jens", "Frank", "Spieler" };
 	
 	public Seat[] seats;
-	public String[] seatNames;
 
 	public Image splashImage, titleBanner, cardBack, cardFace, cardShade, cardCount, menuBackground;
 	public Image[] avatarImages = new Image[3];
@@ -1504,14 +1503,6 @@ public final class MauMauGame extends BaseCanvas
 		// 33: no card chosen yet.
 		this.pendingCard = 33;
 		this.direction = 1;
-		
-		if( this.seatNames == null ) {
-			this.seatNames = new String[4];
-			this.seatNames[0] = "Frank";
-			this.seatNames[1] = "Jens";
-			this.seatNames[2] = "Susie";
-			this.seatNames[3] = "Spieler";
-		}
 	}
 	
 	// Neue Runde: mischen und Plätze berechnen
